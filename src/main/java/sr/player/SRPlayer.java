@@ -65,10 +65,12 @@ public class SRPlayer extends Activity implements MediaPlayer.OnPreparedListener
                     	catch (IllegalStateException e) 
                     	{
 							e.printStackTrace();
+							showStopped();
 						} 
                     	catch (IOException e) 
                     	{
 							e.printStackTrace();
+							showStopped();
 						}
         		}
         	  });
@@ -115,6 +117,13 @@ public class SRPlayer extends Activity implements MediaPlayer.OnPreparedListener
     	tv.setText(t);
     }
     
+    private void showStopped()
+    {
+    	isstopped = true;
+    	startStopButton.setImageResource(R.drawable.play);
+    	StatusText("");
+    }
+    
     private void stopPlaying()
     {
 	     Log.i(TAG, "Media Player stop!");
@@ -148,8 +157,10 @@ public class SRPlayer extends Activity implements MediaPlayer.OnPreparedListener
 				startPlaying();
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
+				showStopped();
 			} catch (IOException e) {
 				e.printStackTrace();
+				showStopped();
 			}
     		
     	}
@@ -221,8 +232,10 @@ public class SRPlayer extends Activity implements MediaPlayer.OnPreparedListener
  				startPlaying();
  			} catch (IllegalStateException e) {
  				e.printStackTrace();
+				showStopped();
  			} catch (IOException e) {
  				e.printStackTrace();
+				showStopped();
  			}
      	 }
     	// Returning true marks the error as handled, so the player does not go on to call
@@ -252,8 +265,10 @@ public class SRPlayer extends Activity implements MediaPlayer.OnPreparedListener
 				startPlaying();
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
+				showStopped();
 			} catch (IOException e) {
 				e.printStackTrace();
+				showStopped();
 			}
     		
     	}

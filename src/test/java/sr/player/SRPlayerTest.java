@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.media.MediaPlayer;
 import android.widget.Spinner;
 import android.widget.TextView;
+import java.io.IOException;
 import java.time.Duration;
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
 
@@ -63,9 +65,12 @@ public class SRPlayerTest {
         return Phone.image(app.get());
     }
 
+    private static DataSource source(String channel) {
+        return DataSource.toDataSource("rtsp://lyssna-mp4.sr.se/live/mobile/SR-" + channel + ".sdp");
+    }
+
     private void assertPlays(String channel) {
-        assertEquals(DataSource.toDataSource("rtsp://lyssna-mp4.sr.se/live/mobile/SR-" + channel + ".sdp"),
-                Station.stream.getDataSource());
+        assertEquals(source(channel), Station.stream.getDataSource());
         assertEquals(State.STARTED, Station.stream.getState());
         assertEquals(channel, status());
     }
@@ -100,6 +105,12 @@ public class SRPlayerTest {
         prepare();
         assertEquals("stop", image());
         assertPlays("P1");
+
+        tap();
+        ShadowMediaPlayer.addException(source("P1"), new IOException());
+        tap();
+        assertEquals("play", image());
+        assertEquals("", status());
     }
 
     @Test
@@ -125,6 +136,12 @@ public class SRPlayerTest {
         select(2);
         prepare();
         assertPlays("P3");
+
+        ShadowMediaPlayer.addException(source("P4"), new IOException());
+        select(3);
+        select(0);
+        assertEquals(State.IDLE, Station.stream.getState());
+        assertEquals("play", image());
     }
 
     @Test
