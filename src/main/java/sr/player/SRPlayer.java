@@ -39,9 +39,9 @@ public class SRPlayer extends Activity implements MediaPlayer.OnPreparedListener
 
         Log.i(TAG, "onCreate");
         
-        startStopButton=(ImageButton)this.findViewById(R.id.BtnStartStop);
+        startStopButton=findViewById(R.id.BtnStartStop);
         
-        Spinner spin = (Spinner) findViewById(R.id.channelSelect);
+        Spinner spin = findViewById(R.id.channelSelect);
         spin.setOnItemSelectedListener(this);
         startStopButton.setOnClickListener(new View.OnClickListener() 
         {  
@@ -113,7 +113,7 @@ public class SRPlayer extends Activity implements MediaPlayer.OnPreparedListener
     
     private void StatusText(String t)
     {
-    	TextView tv = (TextView)findViewById(R.id.TextViewCannel);
+    	TextView tv = findViewById(R.id.TextViewCannel);
     	tv.setText(t);
     }
     
